@@ -37,7 +37,11 @@ public class RDPlayers implements Serializable
 
 	public static void PlayerJoin(PlayerJoinEvent event)
 	{
-		String name = event.getPlayer().getName();
+		addPlayer(event.getPlayer().getName());
+	}
+
+	public static void addPlayer(String name)
+	{
 		if (check(name))
 		{
 			RDPlayer pd = new RDPlayer(name);

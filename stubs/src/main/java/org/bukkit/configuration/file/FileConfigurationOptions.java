@@ -1,0 +1,11 @@
+/* Stand-in for the Bukkit API, written for this project: not the real one. */
+package org.bukkit.configuration.file;
+
+public class FileConfigurationOptions {
+	boolean copyDefaults;
+
+	public FileConfigurationOptions copyDefaults(boolean value) {
+		copyDefaults = value;
+		return this;
+	}
+}
