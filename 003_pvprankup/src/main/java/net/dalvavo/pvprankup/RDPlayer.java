@@ -112,7 +112,9 @@ public class RDPlayer implements Serializable
 			}
 			if (inputhashset != null)
 			{
-				data = inputhashset;
+				RDPlayer saved = inputhashset.iterator().next();
+				pvpKillCount = saved.pvpKillCount;
+				mobKillCount = saved.mobKillCount;
 			}
 
 		}
