@@ -4,75 +4,27 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Comparator;
-import java.util.stream.Stream;
 
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.plugin.Plugin;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import standin.StandInServer;
+import standin.ServerTranscript;
 
 /** Runs the plug-in in the stand-in server, in target/run/, and reads what the console and players are told. */
-class PvPRankupPluginTest
+class PvPRankupPluginTest extends ServerTranscript
 {
 	private static final String RANKED = "[Alice] \u00a7aYou ranked up to \u00a76Soldier\u00a7a!";
 
-	private final ByteArrayOutputStream out = new ByteArrayOutputStream();
-	private final PrintStream console = System.out;
-	private StandInServer server;
-
-	@BeforeEach
-	void clean() throws Exception
-	{
-		if (Files.exists(Path.of("plugins")))
-		{
-			try (Stream<Path> files = Files.walk(Path.of("plugins")))
-			{
-				files.sorted(Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
-			}
-		}
-		System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
-	}
-
-	@AfterEach
-	void restore()
-	{
-		System.setOut(console);
-	}
-
-	/** Starts the plug-in over the given lines of config.yml, if any. */
 	private String start(String config) throws Exception
 	{
-		if (config != null)
-		{
-			Files.createDirectories(Path.of("plugins/RankupOnKills"));
-			Files.writeString(Path.of("plugins/RankupOnKills/config.yml"), config);
-		}
-		out.reset();
-		server = new StandInServer(PvPRankupPlugin.class.getProtectionDomain().getCodeSource().getLocation());
-		return out.toString(StandardCharsets.UTF_8);
-	}
-
-	private String type(String lines) throws Exception
-	{
-		out.reset();
-		for (String line : lines.split("\n"))
-		{
-			server.run(line);
-		}
-		return out.toString(StandardCharsets.UTF_8);
+		return start(config, PvPRankupPlugin.class);
 	}
 
 	@Test
