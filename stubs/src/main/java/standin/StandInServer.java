@@ -87,6 +87,8 @@ public class StandInServer implements Server {
 				server.run(line);
 			} catch (IllegalArgumentException e) {
 				System.out.println(e.getMessage());
+			} catch (IndexOutOfBoundsException e) {
+				System.out.println("A word is missing: " + line);
 			} catch (Exception e) {
 				System.out.println(e);
 			}
