@@ -37,7 +37,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 /**
  * Loads a plug-in, enables it and turns typed lines into players, kills and commands:
- * join NAME, quit NAME, op NAME, perm NAME NODE, group NAME, kill KILLER VICTIM [arrow|wolf],
+ * join NAME, quit NAME, op NAME, perm NAME NODE, group NAME, kill|hit KILLER VICTIM [arrow|wolf],
  * as NAME COMMAND [ARGS...], reload, stop; any other line is a console command.
  */
 public class StandInServer implements Server {
@@ -118,7 +118,7 @@ public class StandInServer implements Server {
 		case "op" -> online(words[1]).op = true;
 		case "perm" -> permission.playerAdd(online(words[1]), words[2]);
 		case "group" -> System.out.println(online(words[1]).name + " is in group " + permission.getPrimaryGroup(online(words[1])));
-		case "kill" -> kill(online(words[1]), words[2], words.length > 3 ? words[3] : "");
+		case "kill", "hit" -> blow(online(words[1]), words[2], words.length > 3 ? words[3] : "", words[0].equals("kill"));
 		case "as" -> command(online(words[1]), Arrays.copyOfRange(words, 2, words.length));
 		case "reload" -> {
 			plugin.onDisable();
@@ -129,17 +129,17 @@ public class StandInServer implements Server {
 		}
 	}
 
-	/** The blow is the victim's last damage cause, then it dies, unless a handler cancelled the blow. */
-	private void kill(Human killer, String victimName, String weapon) {
+	/** A killing blow takes all the victim's health: it is the last damage cause, then the victim dies, unless a handler cancelled it. */
+	private void blow(Human killer, String victimName, String weapon, boolean kills) {
 		Mob victim = players.containsKey(victimName.toLowerCase()) ? players.get(victimName.toLowerCase()) : new Mob(victimName);
 		Entity damager = switch (weapon) {
 		case "arrow" -> new Arrow(killer);
 		case "wolf" -> new TamedWolf(killer);
 		default -> killer;
 		};
-		EntityDamageByEntityEvent blow = new EntityDamageByEntityEvent(damager, victim);
+		EntityDamageByEntityEvent blow = new EntityDamageByEntityEvent(damager, victim, kills ? victim.getHealth() : 1);
 		pluginManager.callEvent(blow);
-		if (!blow.isCancelled()) {
+		if (kills && !blow.isCancelled()) {
 			victim.lastDamageCause = blow;
 			pluginManager.callEvent(new EntityDeathEvent(victim));
 		}
@@ -229,6 +229,10 @@ public class StandInServer implements Server {
 
 		public EntityDamageEvent getLastDamageCause() {
 			return lastDamageCause;
+		}
+
+		public int getHealth() {
+			return 20;
 		}
 	}
 

@@ -79,8 +79,8 @@ public class RDPlayer implements Serializable{
 		boolean stop = false;
 		for (String key : PvPRankupPlugin.config.getConfigurationSection("ranks").getKeys(false)) {
 			Integer rankVal = Integer.valueOf(PvPRankupPlugin.config.getInt("ranks." + key));
-			// First rank above the kill count after a reached one is the next rank
-			if (stop && rankVal > totalKills) {
+			// First rank above the kill count is the next rank
+			if (rankVal > totalKills) {
 				return rankVal - totalKills;
 			}
 			if ((totalKills >= rankVal) && (totalKills >= match)) {
@@ -99,7 +99,7 @@ public class RDPlayer implements Serializable{
 		for (String key : PvPRankupPlugin.config.getConfigurationSection("ranks").getKeys(false)) {
 			String rankName = key;
 			Integer rankVal = Integer.valueOf(PvPRankupPlugin.config.getInt("ranks." + key));
-			if (stop && rankVal > totalKills) {
+			if (rankVal > totalKills) {
 				return rankName;
 			}
 			if ((totalKills >= rankVal) && (totalKills >= match)) {

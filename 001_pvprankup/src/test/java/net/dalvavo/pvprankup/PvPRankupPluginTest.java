@@ -117,7 +117,7 @@ class PvPRankupPluginTest extends ServerTranscript
 	{
 		start(null);
 		type("join Alice");
-		assertEquals("\u00a7aAlice has a kill count of 0 and is 0 away from \n", type("rankstat Alice"));
+		assertEquals("\u00a7aAlice has a kill count of 0 and is 10 away from Soldier\n", type("rankstat Alice"));
 		assertEquals("\u00a7cPlayer 'Carol' not found! Are they online?\n", type("rankstat Carol"));
 		assertEquals("\u00a7cPlease specify a player.\u00a77/rankstat <Player>\n", type("rankstat"));
 	}

@@ -108,7 +108,7 @@ public class RDPlayer implements Serializable {
 			Integer rankVal = PvPRankupPlugin.config.getInt(getInt);
 			
 			if (totalKills >= rankVal && totalKills >= match) {
-				if (returnThis == true) {
+				if (returnThis == true && !(keys.hasNext())) {
 					return rankVal - totalKills;
 				}
 				if (!(keys.hasNext())) {
@@ -120,8 +120,8 @@ public class RDPlayer implements Serializable {
 				}
 			}
 			else
-				// Report the requirement of the rank after this one
-				return PvPRankupPlugin.config.getInt("ranks." + keys.next());
+				// Report what is left to reach this rank
+				return rankVal - totalKills;
 		}
 		// No ranks configured
 		return 0;
@@ -131,10 +131,10 @@ public class RDPlayer implements Serializable {
 		// Calc kill count to see which landmark we have left from
 		int totalKills = this.getTotalKillCount();
 		
-		// Only the first configured rank is compared against
+		// The first configured rank not yet reached is the next one
 		int match = 0;
 		Iterator<String> keys = PvPRankupPlugin.config.getConfigurationSection("ranks").getKeys(false).iterator();
-		if (keys.hasNext()) {
+		while (keys.hasNext()) {
 			String key = keys.next();
 			
 			String getInt = "ranks." + key;
@@ -153,11 +153,11 @@ public class RDPlayer implements Serializable {
 				match = rankVal;
 
 				if (keys.hasNext()) {
-					return keys.next();
+					continue;
 				}
 				return key;
 			}
-			return keys.next();
+			return key;
 		}
 		return "None";
 	}

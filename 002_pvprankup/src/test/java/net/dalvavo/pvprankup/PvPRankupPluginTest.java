@@ -89,7 +89,7 @@ class PvPRankupPluginTest extends ServerTranscript {
 	void playerChecksOwnCountWithoutUsePermsOrWithPermission() throws Exception {
 		start(null);
 		type(TEN_KILLS);
-		assertEquals("[Alice] \u00a7aYou have a kill count of 10 and are 50 away from Knight\n", type("as Alice rankstat"));
+		assertEquals("[Alice] \u00a7aYou have a kill count of 10 and are 15 away from Knight\n", type("as Alice rankstat"));
 		type("stop");
 		start("usePerms: true\n");
 		assertEquals("[Alice] \u00a7cYou do not have permission to check your remainder!\n", type("join Alice\nas Alice rankstat"));
@@ -102,7 +102,7 @@ class PvPRankupPluginTest extends ServerTranscript {
 		type(TEN_KILLS + "join Bob");
 		assertEquals("[Bob] \u00a7cYou do not have permission to check other players!\n", type("as Bob rankstat Alice"));
 		type("op Bob");
-		assertEquals("[Bob] \u00a7aAlice has a kill count of 10 and is 50 away from Knight\n", type("as Bob rankstat alice"));
+		assertEquals("[Bob] \u00a7aAlice has a kill count of 10 and is 15 away from Knight\n", type("as Bob rankstat alice"));
 		assertEquals("[Bob] \u00a7cPlayer 'Carol' not found! Are they online?\n", type("as Bob rankstat Carol"));
 	}
 
@@ -110,7 +110,9 @@ class PvPRankupPluginTest extends ServerTranscript {
 	void consoleNamesAPlayer() throws Exception {
 		start(null);
 		type("join Alice");
-		assertEquals("\u00a7aAlice has a kill count of 0 and is 25 away from Knight\n", type("rankstat Alice"));
+		assertEquals("\u00a7aAlice has a kill count of 0 and is 10 away from Soldier\n", type("rankstat Alice"));
+		type("kill Alice zombie\n".repeat(30));
+		assertEquals("\u00a7aAlice has a kill count of 30 and is 20 away from Hero\n", type("rankstat Alice"));
 		assertEquals("\u00a7cPlayer 'Carol' not found! Are they online?\n", type("rankstat Carol"));
 		assertEquals("\u00a7cPlease specify a player.\u00a77/rankstat <Player>\n", type("rankstat"));
 	}

@@ -1,6 +1,7 @@
 package net.dalvavo.pvprankup;
 
 import org.bukkit.entity.Entity;
+import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.Projectile;
 import org.bukkit.entity.Wolf;
@@ -22,6 +23,11 @@ public class KillListener implements Listener
 		}
 		Object attacker = event.getDamager();
 		Entity defender = event.getEntity();
+		// Only a blow that kills counts
+		if ((defender instanceof LivingEntity) && ((LivingEntity) defender).getHealth() > event.getDamage())
+		{
+			return;
+		}
 		if (attacker instanceof Projectile)
 		{
 			attacker = ((Projectile)attacker).getShooter();

@@ -67,6 +67,10 @@ public class RDPlayer implements Serializable
 		if (match > 0)
 		{
 			Player player = PvPRankupPlugin.main.getServer().getPlayer(name);
+			if (newRank.equalsIgnoreCase(PvPRankupPlugin.permissions.getPrimaryGroup(player)))
+			{
+				return;
+			}
 			PvPRankupPlugin.permissions.playerRemoveGroup(player, PvPRankupPlugin.permissions.getPrimaryGroup(player));
 			PvPRankupPlugin.permissions.playerAddGroup(player, newRank);
 			if (PvPRankupPlugin.config.getBoolean("options.tellplayer"))

@@ -22,6 +22,8 @@ public class RDPlayers implements Serializable
 			return pd;
 		}
 		RDPlayer pd = new RDPlayer(name);
+		if (check(name))
+			pd.load();
 		players.put(name, pd);
 		return pd;
 	}
@@ -59,6 +61,7 @@ public class RDPlayers implements Serializable
 	public static void PlayerQuit(PlayerQuitEvent event)
 	{
 		String name = event.getPlayer().getName();
+		getPlayer(name).save();
 		players.remove(name);
 	}
 

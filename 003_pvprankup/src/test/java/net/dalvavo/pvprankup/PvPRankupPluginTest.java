@@ -50,6 +50,7 @@ class PvPRankupPluginTest extends ServerTranscript
 		start(null);
 		assertFalse(type("join Alice\n" + "kill Alice zombie\n".repeat(9)).contains("ranked up"));
 		assertEquals(RANKED + "\nAlice is in group Soldier\n", type("kill Alice zombie\ngroup Alice"));
+		assertEquals("", type("kill Alice zombie"));
 	}
 
 	@Test
@@ -59,6 +60,14 @@ class PvPRankupPluginTest extends ServerTranscript
 		type("join Alice\n" + "kill Alice zombie\n".repeat(10) + "quit Alice\nstop");
 		start(null);
 		assertTrue(type("join Alice\nkill Alice zombie").contains(RANKED));
+	}
+
+	@Test
+	void quitAndReloadKeepTheCounts() throws Exception
+	{
+		start(null);
+		assertTrue(type("join Alice\n" + "kill Alice zombie\n".repeat(5) + "quit Alice\njoin Alice\n" + "kill Alice zombie\n".repeat(5)).contains(RANKED));
+		assertTrue(type("reload\n" + "kill Alice zombie\n".repeat(15)).contains("Knight"));
 	}
 
 	@Test
@@ -80,9 +89,10 @@ class PvPRankupPluginTest extends ServerTranscript
 	}
 
 	@Test
-	void cancelledBlowsCountNothing() throws Exception
+	void blowsThatDoNotKillCountNothing() throws Exception
 	{
 		start(null);
+		assertFalse(type("join Alice\n" + "hit Alice zombie\n".repeat(10)).contains("ranked up"));
 		server.getPluginManager().registerEvents(new Listener()
 		{
 			@EventHandler(priority = EventPriority.LOWEST)
@@ -93,6 +103,6 @@ class PvPRankupPluginTest extends ServerTranscript
 		}, new Plugin()
 		{
 		});
-		assertFalse(type("join Alice\n" + "kill Alice zombie\n".repeat(10)).contains("ranked up"));
+		assertFalse(type("kill Alice zombie\n".repeat(10)).contains("ranked up"));
 	}
 }

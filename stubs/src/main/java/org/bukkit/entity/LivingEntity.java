@@ -2,4 +2,5 @@
 package org.bukkit.entity;
 
 public interface LivingEntity extends Entity {
+	int getHealth();
 }

@@ -6,10 +6,16 @@ import org.bukkit.event.Event;
 
 public class EntityDamageEvent extends Event {
 	private final Entity entity;
+	private final int damage;
 	private boolean cancelled;
 
-	public EntityDamageEvent(Entity entity) {
+	public EntityDamageEvent(Entity entity, int damage) {
 		this.entity = entity;
+		this.damage = damage;
+	}
+
+	public int getDamage() {
+		return damage;
 	}
 
 	public Entity getEntity() {
