@@ -8,7 +8,6 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
-import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.EntityDeathEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
@@ -18,7 +17,7 @@ public class KillListener implements Listener {
 	public void onEntityDeath(EntityDeathEvent event)
 	{
 		Entity victim = event.getEntity();
-		if ((EntityDamageEvent)victim.getLastDamageCause() instanceof EntityDamageByEntityEvent) {
+		if (victim.getLastDamageCause() instanceof EntityDamageByEntityEvent) {
 			EntityDamageByEntityEvent newEvent = (EntityDamageByEntityEvent) victim.getLastDamageCause();
 			Entity damager = newEvent.getDamager();
 			if ((damager instanceof Projectile)) {

@@ -48,7 +48,7 @@ public class RDPlayer implements Serializable{
 			totalKillCount = totalKills;
 			for (String key : PvPRankupPlugin.config.getConfigurationSection("ranks").getKeys(false)) {
 				String rankName = key;
-				Integer rankVal = Integer.valueOf(PvPRankupPlugin.config.getInt("ranks." + key));
+				int rankVal = PvPRankupPlugin.config.getInt("ranks." + key);
 				if ((totalKills >= rankVal) && (totalKills >= match)) {
 					match = rankVal;
 					newRank = rankName;
@@ -78,7 +78,7 @@ public class RDPlayer implements Serializable{
 		int match = 0;
 		boolean stop = false;
 		for (String key : PvPRankupPlugin.config.getConfigurationSection("ranks").getKeys(false)) {
-			Integer rankVal = Integer.valueOf(PvPRankupPlugin.config.getInt("ranks." + key));
+			int rankVal = PvPRankupPlugin.config.getInt("ranks." + key);
 			// First rank above the kill count is the next rank
 			if (rankVal > totalKills) {
 				return rankVal - totalKills;
@@ -98,7 +98,7 @@ public class RDPlayer implements Serializable{
 		String name = "";
 		for (String key : PvPRankupPlugin.config.getConfigurationSection("ranks").getKeys(false)) {
 			String rankName = key;
-			Integer rankVal = Integer.valueOf(PvPRankupPlugin.config.getInt("ranks." + key));
+			int rankVal = PvPRankupPlugin.config.getInt("ranks." + key);
 			if (rankVal > totalKills) {
 				return rankName;
 			}

@@ -56,7 +56,7 @@ public class RDPlayer implements Serializable {
 
 				String rankName = key;
 				String getInt = "ranks." + key;
-				Integer rankVal = PvPRankupPlugin.config.getInt(getInt);
+				int rankVal = PvPRankupPlugin.config.getInt(getInt);
 				
 				if (totalKills >= rankVal) {
 					if (totalKills >= match) {
@@ -105,7 +105,7 @@ public class RDPlayer implements Serializable {
 			String key = keys.next();
 			
 			String getInt = "ranks." + key;
-			Integer rankVal = PvPRankupPlugin.config.getInt(getInt);
+			int rankVal = PvPRankupPlugin.config.getInt(getInt);
 			
 			if (totalKills >= rankVal && totalKills >= match) {
 				if (returnThis == true && !(keys.hasNext())) {
@@ -138,7 +138,7 @@ public class RDPlayer implements Serializable {
 			String key = keys.next();
 			
 			String getInt = "ranks." + key;
-			Integer rankVal = PvPRankupPlugin.config.getInt(getInt);
+			int rankVal = PvPRankupPlugin.config.getInt(getInt);
 			
 			if (PvPRankupPlugin.config.getBoolean("debug")) {
 				System.out.println("[RankUpOnKills Debug] Iterator: " + key + " :: " + rankVal);

@@ -52,7 +52,7 @@ public class RDPlayer implements Serializable
 		for (String key : PvPRankupPlugin.config.getConfigurationSection("ranks").getKeys(false))
 		{
 			String rankName = key;
-			Integer rankVal = PvPRankupPlugin.config.getInt("ranks." + key);
+			int rankVal = PvPRankupPlugin.config.getInt("ranks." + key);
 			
 			if (totalKills >= rankVal)
 			{
