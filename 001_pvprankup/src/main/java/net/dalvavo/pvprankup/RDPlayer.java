@@ -47,11 +47,10 @@ public class RDPlayer implements Serializable{
 			}
 			totalKillCount = totalKills;
 			for (String key : PvPRankupPlugin.config.getConfigurationSection("ranks").getKeys(false)) {
-				String rankName = key;
 				int rankVal = PvPRankupPlugin.config.getInt("ranks." + key);
 				if ((totalKills >= rankVal) && (totalKills >= match)) {
 					match = rankVal;
-					newRank = rankName;
+					newRank = key;
 				}
 			}
 			if (match > 0)
@@ -76,7 +75,6 @@ public class RDPlayer implements Serializable{
 	{
 		int totalKills = getTotalKillCount();
 		int match = 0;
-		boolean stop = false;
 		for (String key : PvPRankupPlugin.config.getConfigurationSection("ranks").getKeys(false)) {
 			int rankVal = PvPRankupPlugin.config.getInt("ranks." + key);
 			// First rank above the kill count is the next rank
@@ -84,7 +82,6 @@ public class RDPlayer implements Serializable{
 				return rankVal - totalKills;
 			}
 			if ((totalKills >= rankVal) && (totalKills >= match)) {
-				stop = true;
 				match = rankVal;
 			}
 		}
@@ -94,18 +91,15 @@ public class RDPlayer implements Serializable{
 	{
 		int totalKills = getTotalKillCount();
 		int match = 0;
-		boolean stop = false;
 		String name = "";
 		for (String key : PvPRankupPlugin.config.getConfigurationSection("ranks").getKeys(false)) {
-			String rankName = key;
 			int rankVal = PvPRankupPlugin.config.getInt("ranks." + key);
 			if (rankVal > totalKills) {
-				return rankName;
+				return key;
 			}
 			if ((totalKills >= rankVal) && (totalKills >= match)) {
-				stop = true;
 				match = rankVal;
-				name = rankName;
+				name = key;
 			}
 		}
 		return name;
@@ -132,7 +126,6 @@ public class RDPlayer implements Serializable{
 		try
 		{
 				HashSet<RDPlayer> loaded = null;
-				String name = this.name;
 				String path = PvPRankupPlugin.filepath + "players" + File.separator + name + ".dat";
 				ObjectInputStream ois = new ObjectInputStream(new FileInputStream(path));
 				Object result = ois.readObject();

@@ -54,14 +54,12 @@ public class RDPlayer implements Serializable {
 			for (String key : PvPRankupPlugin.config.getConfigurationSection(
 					"ranks").getKeys(false)) {
 
-				String rankName = key;
-				String getInt = "ranks." + key;
-				int rankVal = PvPRankupPlugin.config.getInt(getInt);
+				int rankVal = PvPRankupPlugin.config.getInt("ranks." + key);
 				
 				if (totalKills >= rankVal) {
 					if (totalKills >= match) {
 						match = rankVal;
-						newRank = rankName;
+						newRank = key;
 					}
 				}
 			}
@@ -104,8 +102,7 @@ public class RDPlayer implements Serializable {
 		while (keys.hasNext()) {
 			String key = keys.next();
 			
-			String getInt = "ranks." + key;
-			int rankVal = PvPRankupPlugin.config.getInt(getInt);
+			int rankVal = PvPRankupPlugin.config.getInt("ranks." + key);
 			
 			if (totalKills >= rankVal && totalKills >= match) {
 				if (returnThis == true && !(keys.hasNext())) {
@@ -137,8 +134,7 @@ public class RDPlayer implements Serializable {
 		while (keys.hasNext()) {
 			String key = keys.next();
 			
-			String getInt = "ranks." + key;
-			int rankVal = PvPRankupPlugin.config.getInt(getInt);
+			int rankVal = PvPRankupPlugin.config.getInt("ranks." + key);
 			
 			if (PvPRankupPlugin.config.getBoolean("debug")) {
 				System.out.println("[RankUpOnKills Debug] Iterator: " + key + " :: " + rankVal);
@@ -180,7 +176,6 @@ public class RDPlayer implements Serializable {
 	@SuppressWarnings("unchecked")
 	public void load() {
 		try {
-			String name = this.name;
 			String path = PvPRankupPlugin.filepath + "players" + File.separator
 					+ name + ".dat";
 			ObjectInputStream ois = new ObjectInputStream(new FileInputStream(path));

@@ -51,7 +51,6 @@ public class RDPlayer implements Serializable
 		// Pick the highest rank whose threshold has been reached
 		for (String key : PvPRankupPlugin.config.getConfigurationSection("ranks").getKeys(false))
 		{
-			String rankName = key;
 			int rankVal = PvPRankupPlugin.config.getInt("ranks." + key);
 			
 			if (totalKills >= rankVal)
@@ -59,7 +58,7 @@ public class RDPlayer implements Serializable
 				if (rankVal >= match)
 				{
 					match = rankVal;
-					newRank = rankName;
+					newRank = key;
 				}
 			}
 		}
@@ -105,7 +104,6 @@ public class RDPlayer implements Serializable
 	{
 		try
 		{
-			String name = this.name;
 			String path = PvPRankupPlugin.filepath + "players" + File.separator + name + ".dat";
 			ObjectInputStream ois = new ObjectInputStream(new FileInputStream(path));
 			Object result = ois.readObject();

@@ -18,8 +18,7 @@ public class RDPlayers implements Serializable
 	{
 		if (check(name) && players.containsKey(name))
 		{
-			RDPlayer pd = players.get(name);
-			return pd;
+			return players.get(name);
 		}
 		RDPlayer pd = new RDPlayer(name);
 		if (check(name))
@@ -31,10 +30,7 @@ public class RDPlayers implements Serializable
 	public static boolean check(String name)
 	{
 		File file = new File(PvPRankupPlugin.filepath + "players" + File.separator + name + ".dat");
-		boolean exists = file.exists();
-		if (!exists)
-			return false;
-		return true;
+		return file.exists();
 	}
 
 	public static void PlayerJoin(PlayerJoinEvent event)
