@@ -31,7 +31,7 @@ public class KillListener implements Listener {
 					if (wolf.getOwner() != null) {
 						try {
 							damager = ((Entity)wolf.getOwner());
-						} catch (Exception localException) {}
+						} catch (Exception e) {}
 					}
 				}
 				if ((damager instanceof Player)) {

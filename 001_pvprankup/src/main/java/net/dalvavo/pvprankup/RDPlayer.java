@@ -91,7 +91,7 @@ public class RDPlayer implements Serializable{
 	{
 		int totalKills = getTotalKillCount();
 		int match = 0;
-		String name = "";
+		String rankName = "";
 		for (String key : PvPRankupPlugin.config.getConfigurationSection("ranks").getKeys(false)) {
 			int rankVal = PvPRankupPlugin.config.getInt("ranks." + key);
 			if (rankVal > totalKills) {
@@ -99,10 +99,10 @@ public class RDPlayer implements Serializable{
 			}
 			if ((totalKills >= rankVal) && (totalKills >= match)) {
 				match = rankVal;
-				name = key;
+				rankName = key;
 			}
 		}
-		return name;
+		return rankName;
 	}
 	public void save()
 	{

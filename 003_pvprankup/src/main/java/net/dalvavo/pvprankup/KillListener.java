@@ -49,20 +49,20 @@ public class KillListener implements Listener
 		if ((attacker != null) && (attacker instanceof Player))
 		{
 			Player atkplayer = (Player) attacker;
-			RDPlayer attackerPlayer = RDPlayers.getPlayer(atkplayer.getName());
+			RDPlayer rdPlayer = RDPlayers.getPlayer(atkplayer.getName());
 			if ((defender != null) && (defender instanceof Player))
 			{
 				if (PvPRankupPlugin.config.getBoolean("count.pvp"))
 				{
-					attackerPlayer.incrementPvp();
+					rdPlayer.incrementPvp();
 				}
 			}
 			else if (PvPRankupPlugin.config.getBoolean("count.mobs"))
 			{
-				attackerPlayer.incrementMob();
+				rdPlayer.incrementMob();
 			}
 
-			attackerPlayer.checkRankup();
+			rdPlayer.checkRankup();
 		}
 	}
 
