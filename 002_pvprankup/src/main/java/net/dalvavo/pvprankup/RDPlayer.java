@@ -96,7 +96,6 @@ public class RDPlayer implements Serializable {
 		
 		// Calculate what is left to reach the next ranking
 		// First check the minimum value possible to compare against
-		boolean returnThis = false;
 		int match = 0;
 		Iterator<String> keys = PvPRankupPlugin.config.getConfigurationSection("ranks").getKeys(false).iterator();
 		while (keys.hasNext()) {
@@ -105,15 +104,11 @@ public class RDPlayer implements Serializable {
 			int rankVal = PvPRankupPlugin.config.getInt("ranks." + key);
 			
 			if (totalKills >= rankVal && totalKills >= match) {
-				if (returnThis == true && !(keys.hasNext())) {
-					return rankVal - totalKills;
-				}
 				if (!(keys.hasNext())) {
 					return rankVal - totalKills;
 				}
 				else {
 					match = rankVal;
-					returnThis = true;
 				}
 			}
 			else
